@@ -4,11 +4,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
 
-import com.d.a.a.a.b.c_2;
-import com.d.a.a.b.a.h;
-import com.d.a.b.a.g;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.os12.lockscreen.passwordd.controller.LockScreenService;
 import com.os12.lockscreen.passwordd.controller.PassCodePrefs;
 import com.os12.lockscreen.passwordd.sound.SoundManager;
@@ -60,16 +60,16 @@ public class MyApplication extends Application {
     }
 
     private void initImageLoader() {
-        e_2.a_2 config = new e_2.a_2(this);
-        config.b(3)
-                .a()
-                .a(new h())
-                .b(new c_2())
-                .a(6)
-                .f(50 * 1024 * 1024)
-                .a(g.LIFO)
-                .a(AppUtils.getDefaultImageOptions())
-                .b();
-        d_2.a().a(config.c());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+        config.threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .threadPoolSize(6)
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .defaultDisplayImageOptions(AppUtils.getDefaultImageOptions())
+                .writeDebugLogs();
+        ImageLoader.getInstance().init(config.build());
     }
 }

@@ -30,7 +30,7 @@ import com.os12.lockscreen.passwordd.controller.StatusBarController;
 import com.os12.lockscreen.passwordd.controller.keypad.KeyPadController;
 import com.os12.lockscreen.passwordd.controller.passcode.BlurPassCodeController;
 import com.os12.lockscreen.passwordd.controller.passcode.ImagePassCodeController;
-import com.os12.lockscreen.passwordd.utils.AppUtils;
+import com.os12.lockscreen.passwordd.util.AppUtils;
 
 /**
  * The lock UI is a separate window added through WindowManager, not this activity's content. This

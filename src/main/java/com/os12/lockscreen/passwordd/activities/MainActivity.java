@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
      * When force is true, the ad is shown on every call; otherwise whether it shows depends on the
      * clock.
      */
-    public void showInterstitial(boolean force) {
+    public void showAd(boolean force) {
         if (force) {
             if (interstitialAd != null) {
                 interstitialAd.show();

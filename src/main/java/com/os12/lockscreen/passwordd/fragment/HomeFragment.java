@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ads.banner.BannerAdHelper;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.os12.lockscreen.R;
 import com.os12.lockscreen.passwordd.activities.MainActivity;
 import com.os12.lockscreen.passwordd.controller.LockScreenService;
@@ -108,6 +108,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         setupToolbar();
         setupClickListeners();
         passwordHelper = SoundManager.getInstance(getActivity());
+        registerAppListener();
     }
 
     /**
@@ -243,7 +244,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
                         AppViewHolder viewHolder = (AppViewHolder) holder;
-                        d_2.a().a(apps.get(position).getIconUri(), viewHolder.icon);
+                        ImageLoader.getInstance().displayImage(apps.get(position).getIconUri(), viewHolder.icon);
                         viewHolder.title.setText(apps.get(position).getTitle());
                         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -17,10 +17,10 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.ads.helper.BannerAdHelper;
+import com.ads.banner.BannerAdHelper;
 import com.os12.lockscreen.R;
 import com.os12.lockscreen.passwordd.controller.PassCodePrefs;
-import com.os12.lockscreen.passwordd.utils.AppUtils;
+import com.os12.lockscreen.passwordd.util.AppUtils;
 
 /**
  * Lets the user pick one of three lock screen styles. The grid position is saved as the style

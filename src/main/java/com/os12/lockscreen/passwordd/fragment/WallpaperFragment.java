@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ads.banner.BannerAdHelper;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.os12.lockscreen.R;
 import com.os12.lockscreen.passwordd.controller.PassCodePrefs;
 import com.os12.lockscreen.passwordd.util.AppUtils;
@@ -145,8 +145,8 @@ public class WallpaperFragment extends Fragment {
                 int[] screenSize = AppUtils.getScreenSize(getActivity());
                 // Decodes the chosen image scaled to the screen size. On a null result an error is
                 // shown and no wallpaper preference is written.
-                Bitmap bitmap = d_2.a().a(data.getData().toString(),
-                        new com.d.a.b.a.e(screenSize[0], screenSize[1]),
+                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(data.getData().toString(),
+                        new com.nostra13.universalimageloader.core.assist.ImageSize(screenSize[0], screenSize[1]),
                         AppUtils.wallpaperOptions());
                 if (bitmap != null) {
                     AppUtils.saveBitmap(bitmap, 90, tmpPicture.getPath());
@@ -203,7 +203,7 @@ public class WallpaperFragment extends Fragment {
                         ImageView imageView = (ImageView) ((ViewGroup) holder.itemView).getChildAt(0);
                         // Position 0 maps to s1.jpg and position 11 to s12.jpg.
                         final Uri uri = Uri.parse("assets://wallpaper/s" + (position+1) + ".jpg");
-                        d_2.a().a(uri.toString(), imageView, AppUtils.thumbnailOptions());
+                        ImageLoader.getInstance().displayImage(uri.toString(), imageView, AppUtils.thumbnailOptions());
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

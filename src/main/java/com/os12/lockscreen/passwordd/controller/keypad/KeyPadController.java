@@ -21,8 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.b.a.e;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.os12.lockscreen.R;
 import com.os12.lockscreen.passwordd.util.AppUtils;
 import com.os12.lockscreen.passwordd.controller.LockController;
@@ -129,10 +129,10 @@ public class KeyPadController extends LockController implements View.OnClickList
         int w = keyView.getLayoutParams().width;
         int h = keyView.getLayoutParams().height;
 
-        Bitmap bitmap = d_2
-                .a()
-                .a(uri.toString()
-                        ,new e(w,h)
+        Bitmap bitmap = ImageLoader
+                .getInstance()
+                .loadImageSync(uri.toString()
+                        ,new ImageSize(w,h)
                         ,AppUtils.getDisplayOptions());
         if (theme == null) {
             loadTheme();
@@ -192,9 +192,9 @@ public class KeyPadController extends LockController implements View.OnClickList
     @Override
     public void refreshBackground() {
         String path = PassCodePrefs.getBackgroundPath(rootView.getContext());
-        Bitmap bitmap = d_2
-                .a()
-                .a(path,
+        Bitmap bitmap = ImageLoader
+                .getInstance()
+                .loadImageSync(path,
                         AppUtils.getDisplayOptions());
         background.setImageBitmap(bitmap);
     }

@@ -8,15 +8,15 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import a.a.a.a_2;
-import com.d.a.b.a.e;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.os12.lockscreen.R;
 import com.os12.lockscreen.passwordd.util.AppUtils;
 import com.os12.lockscreen.passwordd.controller.LockController;
 import com.os12.lockscreen.passwordd.controller.PassCodePrefs;
 
 import in.arjsna.passcodeview.PassCodeView;
+import jp.wasabeef.blurry.Blurry;
 
 import java.io.File;
 
@@ -48,19 +48,19 @@ public class BlurPassCodeController extends LockController{
             int[] screenSize = AppUtils.getScreenSize(activity);
             // Decodes at 60% of the screen size, for example 1080x1920 becomes 648x1152, which
             // makes the bitmap to blur smaller.
-            Bitmap bitmap = d_2.a().a(
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(
                     path,
-                    new e(
+                    new ImageSize(
                             (int)(0.6f*screenSize[0]),
                             (int)(0.6f*screenSize[1])
                     ),
                     AppUtils.getDisplayOptions());
             if(bitmap!=null) {
-                a_2.a(imageView.getContext())
-                        .a(16)
-                        .b(1)
-                        .a(bitmap)
-                        .a(imageView);
+                Blurry.with(imageView.getContext())
+                        .radius(16)
+                        .sampling(1)
+                        .from(bitmap)
+                        .into(imageView);
                 // The blur chain must leave a BitmapDrawable on the ImageView; this cast depends
                 // on it.
                 Bitmap blurBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
@@ -83,7 +83,7 @@ public class BlurPassCodeController extends LockController{
             }
         }else{
             Log.d("classic","load blur path");
-            Bitmap bitmap = d_2.a().a(blurPath, AppUtils.getDisplayOptions());
+            Bitmap bitmap = ImageLoader.getInstance().loadImageSync(blurPath, AppUtils.getDisplayOptions());
             imageView.setImageBitmap(bitmap);
         }
     }

@@ -1,0 +1,23 @@
+// Stand-in for the ad services' banners: the container stays empty.
+package com.ads.banner;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.d;
+
+public class BannerAdHelper {
+    public BannerAdHelper(Context context, FrameLayout container) {
+    }
+
+    public BannerAdHelper setAdSize(d adSize) {
+        return this;
+    }
+
+    public BannerAdHelper setAdUnitId(String adUnitId) {
+        return this;
+    }
+
+    public void load() {
+    }
+}
