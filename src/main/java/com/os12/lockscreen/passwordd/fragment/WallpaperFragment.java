@@ -122,11 +122,14 @@ public class WallpaperFragment extends Fragment {
 
         }
         Toast toast = Toast.makeText(getActivity(), R.string.text_11, Toast.LENGTH_SHORT);
-        toast.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
-        toast.getView().setPadding(getResources().getDimensionPixelOffset(R.dimen.small),
-                toast.getView().getPaddingTop(),
-                getResources().getDimensionPixelOffset(R.dimen.small),
-                toast.getView().getPaddingBottom());
+        // From Android 11 a text toast has no view of its own to style.
+        if (toast.getView() != null) {
+            toast.getView().setBackgroundColor(getResources().getColor(R.color.colorAccent));
+            toast.getView().setPadding(getResources().getDimensionPixelOffset(R.dimen.small),
+                    toast.getView().getPaddingTop(),
+                    getResources().getDimensionPixelOffset(R.dimen.small),
+                    toast.getView().getPaddingBottom());
+        }
         toast.show();
         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.root, fragment, null)
                 .addToBackStack(null).commit();
