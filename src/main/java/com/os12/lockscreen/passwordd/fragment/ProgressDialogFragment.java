@@ -41,7 +41,7 @@ public class ProgressDialogFragment extends DialogFragment {
 
         Window window = getDialog().getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
-        params.dimAmount = dimAmount;
+        window.setDimAmount(dimAmount);
         // dimAmount has no effect unless FLAG_DIM_BEHIND is set.
         params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
