@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.Space;
 import android.widget.TextView;
 
 public class PassCodeView extends LinearLayout {
@@ -48,7 +49,7 @@ public class PassCodeView extends LinearLayout {
             for (final char key : keys.toCharArray()) {
                 View cell;
                 if (key == ' ') {
-                    cell = new View(context);
+                    cell = new Space(context);
                 } else {
                     Button button = new Button(context);
                     button.setText(key == DELETE ? "Del" : String.valueOf(key));
