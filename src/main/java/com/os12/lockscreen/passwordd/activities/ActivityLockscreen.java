@@ -261,6 +261,12 @@ public class ActivityLockscreen extends AppCompatActivity {
         if (commandReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
         }
+        // The overlay lives in the application's window manager, so it outlives this activity
+        // unless it is removed here. It is gone already when dismiss ran.
+        try {
+            windowManager.removeView(lockView);
+        } catch (Exception e) {
+        }
         super.onDestroy();
     }
 

@@ -165,15 +165,11 @@ public class StatusBarController implements Runnable{
     }
 
     /**
-     * The WifiInfo is fetched on the first call and kept; later calls read the RSSI of that same
-     * object.
+     * The WifiInfo is a snapshot, so it is fetched anew on each call to read the current RSSI.
      */
     public int getWifiLevel() {
-        if(wifiInfo==null) {
-            WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-            this.wifiInfo = wifiInfo;
-        }
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+        wifiInfo = wifiManager.getConnectionInfo();
         int levels = WIFI_ICONS.length;
         return WifiManager.calculateSignalLevel(wifiInfo.getRssi(),levels);
     }

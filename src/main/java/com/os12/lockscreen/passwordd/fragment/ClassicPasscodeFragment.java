@@ -29,6 +29,8 @@ public class ClassicPasscodeFragment extends BaseLockFragment {
         // here.
         getView().findViewById(R.id.datetime_layout).setVisibility(View.VISIBLE);
         getView().findViewById(R.id.idicator).setVisibility(View.VISIBLE);
+        // A view made again replaces the controller, so the old one is released first.
+        if (controller != null) controller.release();
         // createController passes getView(), so it must run from onViewCreated on. The cast is
         // needed because createController declares the base type.
         controller = (BlurPassCodeController) createController();

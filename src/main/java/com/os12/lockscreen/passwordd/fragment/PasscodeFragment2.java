@@ -23,6 +23,8 @@ public class PasscodeFragment2 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A view made again replaces the controller, so the old one is released first.
+        if (controller != null) controller.destroy();
         // The controller is built here rather than in onCreateView because it is given getView(),
         // which only returns the view once onCreateView has finished; setup mode is switched on
         // right after construction.

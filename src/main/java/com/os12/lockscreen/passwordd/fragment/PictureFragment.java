@@ -53,7 +53,7 @@ public class PictureFragment extends BaseLockFragment implements View.OnClickLis
     private KeyPadController presenter;
     /**
      * -1 means no pick is in progress. Set when the picker starts. Cleared on cancel, on crop
-     * cancel or error, and after the image is saved.
+     * cancel or error, when the cropped image can't be loaded, and after the image is saved.
      */
     private int selectedSlot = -1;
 
@@ -245,6 +245,7 @@ public class PictureFragment extends BaseLockFragment implements View.OnClickLis
         Bitmap bitmap = new BitmapLoader(getActivity()).load(realPath, Math.min(size, 200));
         if(bitmap == null){
             AppUtils.showToast(getActivity(), R.string.error_image);
+            selectedSlot = -1;
             return;
         }
         File file = new File(getActivity().getFilesDir(), "p"+slot+".jpg");

@@ -92,6 +92,8 @@ public class StyleModeFragment extends Fragment implements View.OnClickListener 
 
                 if (selectedStylePosition == position) {
                     selectedImage.setImageResource(R.drawable.ic_check_circle_black_24dp);
+                } else {
+                    selectedImage.setImageBitmap(null);
                 }
                 return layout;
             }

@@ -129,6 +129,17 @@ public class LockScreenTest {
     }
 
     @Test
+    public void destroyingTheLockScreenRemovesItsWindow() {
+        PassCodePrefs.setStyle(1, app());
+        ActivityController<ActivityLockscreen> controller = Robolectric.buildActivity(ActivityLockscreen.class).setup();
+        idle(0);
+        assertTrue(shown(controller.get()));
+        controller.destroy();
+        idle(0);
+        assertFalse(shown(controller.get()));
+    }
+
+    @Test
     public void statusBarLevels() {
         StatusBarController status = new StatusBarController(new FrameLayout(app()));
         int[][] bands = {{0, 0}, {2, 0}, {99, 0}, {3, 1}, {4, 1}, {5, 2}, {7, 2}, {8, 3}, {11, 3}, {12, 4}, {31, 4}};

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +75,33 @@ public class PictureFragmentTest {
         assertEquals(saved.getWidth(), saved.getHeight());
         assertTrue(saved.getWidth() <= 200);
         assertNotSame(before, key3.getDrawable());
+    }
+
+    @Test
+    public void anUnreadableCropLetsTheKeysPickAgain() {
+        MainActivity activity = main();
+        View key3 = open(activity).getView().findViewWithTag(3);
+        key3.performClick();
+        ShadowActivity host = shadowOf(activity);
+        ShadowActivity.IntentForResult picker = host.getNextStartedActivityForResult();
+        host.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///none.png")));
+        ShadowActivity.IntentForResult crop = host.getNextStartedActivityForResult();
+        // The crop's output file was never written.
+        host.receiveResult(crop.intent, Activity.RESULT_OK, crop.intent);
+        assertEquals(app().getString(R.string.error_image), ShadowToast.getTextOfLatestToast());
+        key3.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, host.getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void aKeysShapeFollowsItsBoundsEachTime() {
+        Drawable key = ((ImageView) open(main()).getView().findViewWithTag(5)).getDrawable();
+        key.setBounds(100, 100, 200, 200);
+        key.setBounds(0, 0, 100, 100);
+        Bitmap drawn = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        key.draw(new Canvas(drawn));
+        assertTrue(Color.alpha(drawn.getPixel(50, 50)) > 0);
+        assertEquals(0, Color.alpha(drawn.getPixel(150, 150)));
     }
 
     @Test

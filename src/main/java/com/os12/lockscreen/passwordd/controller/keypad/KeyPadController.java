@@ -290,14 +290,15 @@ public class KeyPadController extends LockController implements View.OnClickList
      */
     public static class PathBitmapDrawable extends KeyPadController.CircleBitmapDrawable {
 
-        private Path path;
+        private Path path, shape;
         private RectF bounds2;
 
         public PathBitmapDrawable(Bitmap bitmap, Integer strokeColor, float strokeWidth, Path path, float w, float h) {
             super(bitmap, strokeColor, strokeWidth);
-            // A copy, because the transform below changes the path in place and must not touch the
-            // theme's own path.
+            // Copies, because the theme's own path must not change: shape keeps the theme's outline,
+            // and each bounds change transforms it anew into path.
             this.path = new Path(path);
+            this.shape = new Path(path);
             bounds2 = new RectF(0, 0, w, h);
         }
 
@@ -308,7 +309,7 @@ public class KeyPadController extends LockController implements View.OnClickList
             // Fits the theme's w x h box into the bounds, centered, keeping the aspect ratio. For
             // example a 100x100 path in 200x150 bounds scales by 1.5 and shifts 25 px right.
             matrix.setRectToRect(bounds2, this.bounds, Matrix.ScaleToFit.CENTER);
-            path.transform(matrix);
+            shape.transform(matrix, path);
             path.close();
         }
 
