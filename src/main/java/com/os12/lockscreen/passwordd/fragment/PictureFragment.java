@@ -187,8 +187,8 @@ public class PictureFragment extends BaseLockFragment implements View.OnClickLis
     private UCrop cropOptions(@NonNull UCrop uCrop) {
         UCrop.Options options = new UCrop.Options();
         options.setCompressionFormat(Bitmap.CompressFormat.PNG);
-        options.d(false);
-        options.e(true);
+        options.setHideBottomControls(false);
+        options.setFreeStyleCropEnabled(true);
         // 1:1 aspect ratio, so every key image comes out square.
         options.withAspectRatio(1.0f, 1.0f);
         uCrop = uCrop.withOptions(options);

@@ -17,6 +17,7 @@ import com.os12.lockscreen.R;
 import com.os12.lockscreen.passwordd.activities.MainActivity;
 import com.os12.lockscreen.passwordd.controller.PassCodePrefs;
 import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,7 +68,19 @@ public class PictureFragmentTest {
         }
         host.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         ShadowActivity.IntentForResult crop = host.getNextStartedActivityForResult();
-        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
+        // The crop screen loads and crops on background threads; its crop button is tapped once
+        // the picture shows.
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        ImageView cropped = ((UCropView) cropper.findViewById(com.yalantis.ucrop.R.id.ucrop)).getCropImageView();
+        for (int i = 0; i < 100 && cropped.getDrawable() == null; i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        for (int i = 0; i < 100 && !cropper.isFinishing(); i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
         host.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         idle(0);
 
