@@ -4,13 +4,13 @@ package com.ads.banner;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import com.google.android.gms.ads.d;
+import com.google.android.gms.ads.AdSize;
 
 public class BannerAdHelper {
     public BannerAdHelper(Context context, FrameLayout container) {
     }
 
-    public BannerAdHelper setAdSize(d adSize) {
+    public BannerAdHelper setAdSize(AdSize adSize) {
         return this;
     }
 

@@ -270,7 +270,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void loadBannerAd(View view) {
         FrameLayout adPlaceholder = view.findViewById(R.id.bannerhome);
         new BannerAdHelper(getContext(), adPlaceholder)
-                .setAdSize(com.google.android.gms.ads.d.g)
+                .setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE)
                 .setAdUnitId(getString(R.string.bnnad))
                 .load();
     }

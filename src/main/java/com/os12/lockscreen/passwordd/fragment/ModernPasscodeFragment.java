@@ -69,7 +69,7 @@ public class ModernPasscodeFragment extends PasscodeFragment {
     private void loadBannerAd(View view) {
         FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
         BannerAdHelper bannerAdHelper = new BannerAdHelper(getContext(), adContainer);
-        bannerAdHelper.setAdSize(com.google.android.gms.ads.d.i)
+        bannerAdHelper.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
                 .setAdUnitId(getString(R.string.bnnad))
                 .load();
     }

@@ -56,7 +56,7 @@ public class StyleModeFragment extends Fragment implements View.OnClickListener 
     private void loadBanner(View view) {
         FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
         BannerAdHelper bannerAdHelper = new BannerAdHelper(getContext(),frameLayout);
-        bannerAdHelper.setAdSize(com.google.android.gms.ads.d.c).setAdUnitId(getString(R.string.bnnad)).load();
+        bannerAdHelper.setAdSize(com.google.android.gms.ads.AdSize.BANNER).setAdUnitId(getString(R.string.bnnad)).load();
     }
 
     private void setupGrid() {

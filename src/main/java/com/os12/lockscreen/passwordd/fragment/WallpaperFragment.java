@@ -70,7 +70,7 @@ public class WallpaperFragment extends Fragment {
     private void loadBannerAd(View view) {
         FrameLayout adPlaceholder = view.findViewById(R.id.fl_ad_banner);
         new BannerAdHelper(getContext(), adPlaceholder)
-                .setAdSize(com.google.android.gms.ads.d.i)
+                .setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
                 .setAdUnitId(getString(R.string.bnnad))
                 .load();
     }
