@@ -50,18 +50,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private static final int REQUEST_OVERLAY = 321;
     TextView subTitle;
-    private SoundManager passwordHelper = null;
+    private SoundManager soundManager = null;
 
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bg) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.home_layout, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bg) {
-        super.onViewCreated(view, bg);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Asks for draw-over-other-apps permission each time this view is created while that
         // permission is missing.
         requestOverlayPermission();
@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         subTitle = (TextView) findChildView(R.id.sub_title);
         setupToolbar();
         setupClickListeners();
-        passwordHelper = SoundManager.getInstance(getActivity());
+        soundManager = SoundManager.getInstance(getActivity());
         registerAppListener();
     }
 
@@ -115,11 +115,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Assumes the row is a ViewGroup whose second child is its label TextView. A row with another
      * structure throws ClassCastException here.
      */
-    private void setRowEnabled(int id, boolean b) {
+    private void setRowEnabled(int id, boolean enabled) {
         ViewGroup view = (ViewGroup) findChildView(id);
-        view.setClickable(b);
+        view.setClickable(enabled);
         TextView tv = (TextView) view.getChildAt(1);
-        if (b) {
+        if (enabled) {
             tv.setTextColor(getResources().getColor(R.color.black));
         } else {
             tv.setTextColor(getResources().getColor(R.color.grey));
@@ -368,7 +368,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The click sound plays for every row before dispatch.
-        passwordHelper.playClickSound();
+        soundManager.playClickSound();
         switch (v.getId()) {
             case R.id.slide_unlock_btn:
             // A tap on either toggle row is forwarded to its checkbox so both go through the

@@ -23,8 +23,8 @@ public class IPhonePasscodeFragment extends BaseLockFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bg) {
-        super.onViewCreated(view, bg);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // A view made again replaces the controller, so the old one is released first.
         if (controller != null) controller.release();
         // Built here rather than in onCreateView because the controller receives the inflated view

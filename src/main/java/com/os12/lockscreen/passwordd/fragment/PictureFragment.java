@@ -86,7 +86,7 @@ public class PictureFragment extends BaseLockFragment implements View.OnClickLis
                 .load();
     }
 
-    private View findViewById2(@IdRes int id) {
+    private View findChildView(@IdRes int id) {
         return getView().findViewById(id);
     }
 
@@ -163,10 +163,10 @@ public class PictureFragment extends BaseLockFragment implements View.OnClickLis
     }
 
     private void setupIndicators() {
-        findViewById2(R.id.idicator).setVisibility(View.GONE);
-        findViewById2(R.id.datetime_layout).setVisibility(View.GONE);
-        findViewById2(R.id.status_indicator).setVisibility(View.GONE);
-        findViewById2(R.id.del_btn).setVisibility(View.GONE);
+        findChildView(R.id.idicator).setVisibility(View.GONE);
+        findChildView(R.id.datetime_layout).setVisibility(View.GONE);
+        findChildView(R.id.status_indicator).setVisibility(View.GONE);
+        findChildView(R.id.del_btn).setVisibility(View.GONE);
 
         // In edit mode this fragment acts only on onSlotSelected.
         presenter = (KeyPadController) createController();

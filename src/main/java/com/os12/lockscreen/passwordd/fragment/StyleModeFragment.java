@@ -77,11 +77,11 @@ public class StyleModeFragment extends Fragment implements View.OnClickListener 
                 }
 
                 // each preview takes half the screen height
-                int with = -1;
+                int width = -1;
                 int height = (int) (0.5 * (AppUtils.getScreenSize(getActivity())[1]));
                 // A width of -1 equals MATCH_PARENT, so each cell fills its column. Index 1 of the
                 // screen size is used as the height, so a value of 1920 gives 960-pixel cells.
-                layout.setLayoutParams(new AbsListView.LayoutParams(with, height));
+                layout.setLayoutParams(new AbsListView.LayoutParams(width, height));
                 int selectedStylePosition = PassCodePrefs.getStyle(getActivity());
                 // Child 1 of style_item is the check mark and child 0 is the preview, so the item
                 // layout must keep that order.

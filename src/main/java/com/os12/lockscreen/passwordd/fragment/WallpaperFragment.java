@@ -53,13 +53,13 @@ public class WallpaperFragment extends Fragment {
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bg) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.change_wallpaper_layout, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bg) {
-        super.onViewCreated(view, bg);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // All three setup methods read getView(), which is non-null only from onViewCreated on.
         setupRecyclerView();
         setupFab();
@@ -114,7 +114,7 @@ public class WallpaperFragment extends Fragment {
                 fragment = new ClassicPasscodeFragment();
                 break;
             case 1:
-                fragment = new PasscodeFragment2();
+                fragment = new KeyPadPasscodeFragment();
                 break;
             case 2:
                 fragment = new IPhonePasscodeFragment();

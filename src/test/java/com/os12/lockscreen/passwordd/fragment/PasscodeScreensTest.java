@@ -104,7 +104,7 @@ public class PasscodeScreensTest {
     @Test
     public void previewsShowTheWallpaperAndStopTheirClock() {
         MainActivity activity = main();
-        Fragment[] previews = {new ClassicPasscodeFragment(), new PasscodeFragment2(), new IPhonePasscodeFragment()};
+        Fragment[] previews = {new ClassicPasscodeFragment(), new KeyPadPasscodeFragment(), new IPhonePasscodeFragment()};
         for (Fragment preview : previews) {
             activity.getSupportFragmentManager().beginTransaction().replace(R.id.root, preview).addToBackStack(null).commit();
             idle(0);

@@ -69,7 +69,7 @@ public class SettingsScreensTest {
         idle(0);
         assertEquals("assets://wallpaper/s3.jpg", PassCodePrefs.getBackgroundPath(app()));
         assertEquals(app().getString(R.string.text_11), ShadowToast.getTextOfLatestToast());
-        assertEquals(PasscodeFragment2.class, screen(activity).getClass());
+        assertEquals(KeyPadPasscodeFragment.class, screen(activity).getClass());
     }
 
     private static void pick(MainActivity activity, File picture) {

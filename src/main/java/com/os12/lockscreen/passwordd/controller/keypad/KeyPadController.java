@@ -291,7 +291,7 @@ public class KeyPadController extends LockController implements View.OnClickList
     public static class PathBitmapDrawable extends KeyPadController.CircleBitmapDrawable {
 
         private Path path, shape;
-        private RectF bounds2;
+        private RectF shapeBounds;
 
         public PathBitmapDrawable(Bitmap bitmap, Integer strokeColor, float strokeWidth, Path path, float w, float h) {
             super(bitmap, strokeColor, strokeWidth);
@@ -299,7 +299,7 @@ public class KeyPadController extends LockController implements View.OnClickList
             // and each bounds change transforms it anew into path.
             this.path = new Path(path);
             this.shape = new Path(path);
-            bounds2 = new RectF(0, 0, w, h);
+            shapeBounds = new RectF(0, 0, w, h);
         }
 
         @Override
@@ -308,7 +308,7 @@ public class KeyPadController extends LockController implements View.OnClickList
             Matrix matrix = new Matrix();
             // Fits the theme's w x h box into the bounds, centered, keeping the aspect ratio. For
             // example a 100x100 path in 200x150 bounds scales by 1.5 and shifts 25 px right.
-            matrix.setRectToRect(bounds2, this.bounds, Matrix.ScaleToFit.CENTER);
+            matrix.setRectToRect(shapeBounds, this.bounds, Matrix.ScaleToFit.CENTER);
             shape.transform(matrix, path);
             path.close();
         }

@@ -36,10 +36,10 @@ public class BlurPassCodeController extends LockController{
 
     /**
      * Loads the blurred image stored in prefs if there is one. Otherwise it blurs the background
-     * into imageView. When saveBlur is true the result is only shown: no file is written and no
+     * into imageView. When showOnly is true the result is only shown: no file is written and no
      * path is stored.
      */
-    public static void applyBlur(final Activity activity, final ImageView imageView, boolean saveBlur){
+    public static void applyBlur(final Activity activity, final ImageView imageView, boolean showOnly){
         String blurPath = PassCodePrefs.getBlurPath(imageView.getContext());
 
         if(blurPath==null) {
@@ -65,7 +65,7 @@ public class BlurPassCodeController extends LockController{
                 // on it.
                 Bitmap blurBitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
 
-                if (saveBlur) return;
+                if (showOnly) return;
                 // Saved as files/blur/blurBackup.jpg. mkdirs creates the blur directory on first
                 // use.
                 final File file = new File(imageView.getContext().getFilesDir() + "/blur", "blurBackup.jpg");

@@ -11,7 +11,7 @@ import com.os12.lockscreen.R;
 import com.os12.lockscreen.passwordd.controller.LockController;
 import com.os12.lockscreen.passwordd.controller.keypad.KeyPadController;
 
-public class PasscodeFragment2 extends Fragment {
+public class KeyPadPasscodeFragment extends Fragment {
     LockController controller;
 
     @Nullable
