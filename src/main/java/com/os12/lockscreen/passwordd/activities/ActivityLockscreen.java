@@ -187,8 +187,8 @@ public class ActivityLockscreen extends AppCompatActivity {
             frameLayout.addView(viewPager);
             final View slideView = inflater.inflate(R.layout.slide_unlock_layout, null);
             View dateTimeView = slideView.findViewById(R.id.datetime_layout);
-            TextView tvDate = (TextView) dateTimeView.findViewById(R.id.tv_date);
-            TextView tvTime = (TextView) dateTimeView.findViewById(R.id.tv_time);
+            TextView tvDate = dateTimeView.findViewById(R.id.tv_date);
+            TextView tvTime = dateTimeView.findViewById(R.id.tv_time);
             // Doubles the size in pixels, so 24 px text becomes 48 px.
             tvDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvDate.getTextSize() * 2);
             tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTime.getTextSize() * 2);

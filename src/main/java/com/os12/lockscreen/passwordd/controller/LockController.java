@@ -51,7 +51,7 @@ public abstract class LockController {
         this.activity = activity;
         this.rootView = rootView;
         this.isPrimary = isPrimary;
-        background = (ImageView) rootView.findViewById(R.id.background);
+        background = rootView.findViewById(R.id.background);
         dateTimeView = rootView.findViewById(R.id.datetime_layout);
         passcodeLength = activity.getResources().getInteger(R.integer.max_passcode_length);
         keyFeedback = SoundManager.getInstance(activity);
@@ -134,8 +134,8 @@ public abstract class LockController {
     private void showDateTime() {
         if (dateTimeView == null) return;
         Date now = new Date();
-        TextView date = (TextView) dateTimeView.findViewById(R.id.tv_date);
-        TextView time = (TextView) dateTimeView.findViewById(R.id.tv_time);
+        TextView date = dateTimeView.findViewById(R.id.tv_date);
+        TextView time = dateTimeView.findViewById(R.id.tv_time);
         date.setText(new SimpleDateFormat("EEEE, MMMM d", Locale.getDefault()).format(now));
         time.setText(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(now));
     }

@@ -177,8 +177,7 @@ public class StatusBarController implements Runnable{
     private boolean isWifiConnected() {
         if(networkInfo==null) {
             ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            networkInfo = info;
+            networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         }
         return networkInfo.isConnected();
     }
@@ -201,7 +200,7 @@ public class StatusBarController implements Runnable{
         }
         // Truncates, for example level 45 with scale 100 gives 0.45 * 6 = 2.7, which becomes index
         // 2. Only level == scale reaches 6, the full icon.
-        return new Object[]{(int) (((float) level / (float) scale) * (BATTERY_ICONS.length - 1)),isCharging};
+        return new Object[]{(int) (((float) level / scale) * (BATTERY_ICONS.length - 1)),isCharging};
     }
 
     public void releaseSignalListener() {

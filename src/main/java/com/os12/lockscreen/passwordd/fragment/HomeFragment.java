@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void requestOverlayPermission() {
         // The overlay permission exists only from API 23; on older versions nothing is requested.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext())) {
             Intent myIntent = new Intent(Settings.
                     ACTION_MANAGE_OVERLAY_PERMISSION,
                     Uri.parse("package:" + getContext().getPackageName()));
@@ -228,11 +228,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                int actualItemCount = apps.size();
                 int columnCount = 2;
-                // The minimum of a value with itself is that value, so every loaded app is shown.
-                final int itemCount = Math.min(actualItemCount, actualItemCount);
-                recyclerView.getHeight();
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(new RecyclerView.Adapter() {
                     @Override
@@ -256,7 +252,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public int getItemCount() {
-                        return itemCount;
+                        return apps.size();
                     }
                 });
                 // In a horizontal grid the span count counts rows: two rows, with items filling
@@ -431,9 +427,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         .addToBackStack(WallpaperFragment.class.getSimpleName())
                         .commit();
                 break;
-        }
-        if (R.id.slide_unlock_btn != v.getId()) {
-            v.getId();
         }
     }
 

@@ -34,7 +34,7 @@ public class ModernPasscodeFragment extends PasscodeFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         // Must run after super.onViewCreated. createController passes getView(), which is set only
         // once onCreateView has returned.
         presenter = (KeyPadController)createController();
@@ -67,7 +67,7 @@ public class ModernPasscodeFragment extends PasscodeFragment {
     }
 
     private void loadBannerAd(View view) {
-        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
+        FrameLayout adContainer = view.findViewById(R.id.fl_ad_banner);
         BannerAdHelper bannerAdHelper = new BannerAdHelper(getContext(), adContainer);
         bannerAdHelper.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
                 .setAdUnitId(getString(R.string.bnnad))

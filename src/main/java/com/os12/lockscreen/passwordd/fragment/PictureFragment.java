@@ -79,7 +79,7 @@ public class PictureFragment extends BaseLockFragment implements View.OnClickLis
     }
 
     private void loadBannerAd(View view) {
-        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
+        FrameLayout adContainer = view.findViewById(R.id.fl_ad_banner);
         BannerAdHelper bannerAdHelper = new BannerAdHelper(getContext(), adContainer);
         bannerAdHelper.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
                 .setAdUnitId(getString(R.string.bnnad))
@@ -140,7 +140,7 @@ public class PictureFragment extends BaseLockFragment implements View.OnClickLis
     }
 
     private void setupToolbar(){
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.touch_on_btn);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
@@ -171,8 +171,7 @@ public class PictureFragment extends BaseLockFragment implements View.OnClickLis
         // In edit mode this fragment acts only on onSlotSelected.
         presenter = (KeyPadController) createController();
         presenter.setEditMode(true);
-        // The cast picks the String overload for the null argument.
-        presenter.setPasscode((String)null);
+        presenter.setPasscode(null);
         presenter.setPasscodeListener(this);
     }
 
@@ -322,13 +321,13 @@ public class PictureFragment extends BaseLockFragment implements View.OnClickLis
         @Override
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
+            RecyclerView recyclerView = getView().findViewById(R.id.recycler_view);
             recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 6));
             recyclerView.setAdapter(new RecyclerView.Adapter() {
                 @Override
                 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shape, parent, false);
-                    ImageView icon = (ImageView) view.findViewById(R.id.icon);
+                    ImageView icon = view.findViewById(R.id.icon);
                     ViewGroup.LayoutParams params = icon.getLayoutParams();
                     // The icon is 3/5 of the item size, e.g. 60 px gives 36 px. This needs fixed
                     // pixel sizes in item_shape, since negative layout constants do not scale.
@@ -341,7 +340,7 @@ public class PictureFragment extends BaseLockFragment implements View.OnClickLis
 
                 @Override
                 public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                    ImageView icon = (ImageView) holder.itemView.findViewById(R.id.icon);
+                    ImageView icon = holder.itemView.findViewById(R.id.icon);
                     // getItemCount returns shapeIcons.length, so position is always a valid index.
                     icon.setImageResource(KeyPadThemes.shapeIcons[position]);
                     holder.itemView.setTag(position);

@@ -50,8 +50,8 @@ public class ProgressDialogFragment extends DialogFragment {
         // Blocks dismissal by back press and outside touch.
         setCancelable(false);
 
-        progressBar = (ProgressBar) getView().findViewById(R.id.progress);
-        percentText = (TextView) getView().findViewById(R.id.percent_tv);
+        progressBar = getView().findViewById(R.id.progress);
+        percentText = getView().findViewById(R.id.percent_tv);
         // Starts on the generic processing text until a subclass sets a percentage.
         percentText.setText(R.string.processing);
     }

@@ -37,7 +37,7 @@ public class SlidePasscodeFragment extends ModernPasscodeFragment {
     }
 
     private void loadBannerAd(View view) {
-        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
+        FrameLayout adContainer = view.findViewById(R.id.fl_ad_banner);
         BannerAdHelper bannerAdHelper = new BannerAdHelper(getContext(), adContainer);
         bannerAdHelper.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
                 .setAdUnitId(getString(R.string.bnnad))

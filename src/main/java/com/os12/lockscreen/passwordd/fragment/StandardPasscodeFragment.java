@@ -35,8 +35,8 @@ public class StandardPasscodeFragment extends PasscodeFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleView = (TextView) view.findViewById(R.id.title);
-        passcodeView = (PassCodeView) view.findViewById(R.id.passcode_view);
+        titleView = view.findViewById(R.id.title);
+        passcodeView = view.findViewById(R.id.passcode_view);
         passcodeView.setOnTextChangeListener(new PassCodeView.b_2() {
             @Override
             public void a(String text) {
@@ -54,7 +54,7 @@ public class StandardPasscodeFragment extends PasscodeFragment {
     }
 
     private void loadBannerAd(View view) {
-        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
+        FrameLayout adContainer = view.findViewById(R.id.fl_ad_banner);
         BannerAdHelper bannerAdHelper = new BannerAdHelper(getContext(), adContainer);
         bannerAdHelper.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER)
                 .setAdUnitId(getString(R.string.bnnad))

@@ -54,7 +54,7 @@ public class StyleModeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void loadBanner(View view) {
-        FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fl_ad_banner);
+        FrameLayout frameLayout = view.findViewById(R.id.fl_ad_banner);
         BannerAdHelper bannerAdHelper = new BannerAdHelper(getContext(),frameLayout);
         bannerAdHelper.setAdSize(com.google.android.gms.ads.AdSize.BANNER).setAdUnitId(getString(R.string.bnnad)).load();
     }
@@ -77,10 +77,10 @@ public class StyleModeFragment extends Fragment implements View.OnClickListener 
                 }
 
                 // each preview takes half the screen height
-                int width = -1;
+                int width = ViewGroup.LayoutParams.MATCH_PARENT;
                 int height = (int) (0.5 * (AppUtils.getScreenSize(getActivity())[1]));
-                // A width of -1 equals MATCH_PARENT, so each cell fills its column. Index 1 of the
-                // screen size is used as the height, so a value of 1920 gives 960-pixel cells.
+                // Each cell fills its column. Index 1 of the screen size is used as the height, so
+                // a value of 1920 gives 960-pixel cells.
                 layout.setLayoutParams(new AbsListView.LayoutParams(width, height));
                 int selectedStylePosition = PassCodePrefs.getStyle(getActivity());
                 // Child 1 of style_item is the check mark and child 0 is the preview, so the item
@@ -145,7 +145,7 @@ public class StyleModeFragment extends Fragment implements View.OnClickListener 
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.style);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);

@@ -173,9 +173,9 @@ public class WallpaperFragment extends Fragment {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                // Divides by a literal 2, so it must change together with SPAN_COUNT. Example:
-                // 1080 px wide gives 540 px cells, 873 px tall (540 × 1.61803 = 873.7, truncated).
-                final int itemWidth = recyclerView.getWidth() / 2;
+                // Example: 1080 px wide gives 540 px cells, 873 px tall (540 × 1.61803 = 873.7,
+                // truncated).
+                final int itemWidth = recyclerView.getWidth() / SPAN_COUNT;
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setAdapter(new RecyclerView.Adapter() {
                     @Override

@@ -78,7 +78,7 @@ public class KeyPadController extends LockController implements View.OnClickList
         //setup numbers
         keyPads = new KeyPadView[10];
 
-        final KeyPadView keyPad0 = (KeyPadView) rootView.findViewById(R.id.keypad0);
+        final KeyPadView keyPad0 = rootView.findViewById(R.id.keypad0);
         styleKey(keyPad0,0);
         keyPad0.setTag(0);
         keyPad0.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class KeyPadController extends LockController implements View.OnClickList
 
     protected void setupRow(int index) {
         int rowId = rootView.getContext().getResources().getIdentifier("row"+index,"id",rootView.getContext().getPackageName());
-        ViewGroup row = (ViewGroup)rootView.findViewById(rowId);
+        ViewGroup row = rootView.findViewById(rowId);
         for(int i=0; i<row.getChildCount(); i++) {
             View child = row.getChildAt(i);
             if(child instanceof KeyPadView) {

@@ -91,7 +91,7 @@ public class BlurPassCodeController extends LockController{
     @Override
     protected void setupViews() {
         //find views
-        passCodeView = (PassCodeView) rootView.findViewById(R.id.passcode_view);
+        passCodeView = rootView.findViewById(R.id.passcode_view);
         //setup views
         passCodeView.setOnTextChangeListener(new PassCodeView.b_2() {
             @Override
